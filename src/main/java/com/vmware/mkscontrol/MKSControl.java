@@ -176,7 +176,7 @@ public class MKSControl implements MKSControlReadAgent {
         MKSControlBuf_FulfilReadRequest(controlBuf,readState,len);
         
         mksControlData.agent.read(controlBuf.buffer,
-                         readState.len - controlBuf.buffer.remaining(),
+                         readState.len - controlBuf.buffer.position(),
                          this);
     }
 

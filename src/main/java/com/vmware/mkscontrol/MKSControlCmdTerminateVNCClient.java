@@ -14,6 +14,10 @@ public class MKSControlCmdTerminateVNCClient extends MKSControlCmd {
             (buf.length >= 8 + 8 + 4 + 4)) {
             this.connectionId = MKSControlUtilities.byteArrayToUint64(
                         buf, 8);
+            this.closeReason = MKSControlUtilities.byteArrayToUint32(
+                        buf, 8 + 8);
+            this.errorType = MKSControlUtilities.byteArrayToUint32(
+                        buf, 8 + 8 + 4);
         }
     }
 

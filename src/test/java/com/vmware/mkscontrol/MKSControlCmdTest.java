@@ -26,6 +26,7 @@ public class MKSControlCmdTest {
             new MKSControlCmdAddVauthToken(MKSControlTest.TOKEN).toByte(),
             new MKSControlCmdRevokeVauthToken(MKSControlTest.TOKEN).toByte(),
             new MKSControlCmdRequestMKSExit().toByte(),
+            new MKSControlCmdTerminateVNCClient(7, 3, 2).toByte(),
         };
         for (byte[] bytes : commands) {
             MKSControlCmdType type = MKSControlCmdType.getType((int) MKSControlUtilities.byteArrayToUint32(bytes, 0));

@@ -174,6 +174,18 @@ public class MKSControlTest {
     }
 
     @Test
+    public void readAsksForTheBytesStillMissing() throws Exception {
+        MKSControl mks = new MKSControl(agent);
+        mks.MKSSetMagicNum(AGENT_TO_MKS, MKS_TO_AGENT);
+        mks.MKSControl_Connect();
+        assertEquals(48, agent.readSize);
+        agent.receive(MKSControlConnectHeader.toByte(MKS_TO_AGENT), 48);
+        assertEquals(8, agent.readSize);
+        agent.receive(concat(header(99, 3000), new byte[992]), 1000);
+        assertEquals(2000, agent.readSize);
+    }
+
+    @Test
     public void tooShortHeaderLengthIsRefused() throws Exception {
         for (byte[] bad : new byte[][] {header(99, 7), header(1, 11)}) {
             agent = new MKSControlTestAgent();
