@@ -158,10 +158,11 @@ public class MKSControlTest {
     @Test
     public void duplicateOrOneTooManyConnectionIsDropped() throws Exception {
         MKSControl mks = connect();
-        for (int id = 1; id <= 41; id++) {
+        agent.receive(concat(vncConnect(1), vncConnect(1)), 114);
+        assertEquals(1, agent.events.size());
+        for (int id = 2; id <= 41; id++) {
             agent.receive(vncConnect(id), 57);
         }
-        agent.receive(vncConnect(1), 57);
         assertEquals(40, agent.events.size());
         assertEquals(40, mks.MKSControl_GetVNCConnectionIdList().length);
     }
