@@ -457,6 +457,7 @@ public class MKSControl implements MKSControlReadAgent {
         mksControlData.connected = false;
         mksControlData.controlBuf.reset();
         mksControlData.readState.reset();
+        mksControlData.cache.vncData.clear();
     }
 
      
