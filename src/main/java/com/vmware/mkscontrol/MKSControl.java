@@ -49,7 +49,7 @@ public class MKSControl implements MKSControlReadAgent {
                                       throws IllegalArgumentException,
                                              MKSControlException{
     	boolean known = true;
-        if (headByteArray.length < 8){
+        if (headByteArray.length < MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH){
             throw new IllegalArgumentException("Recv a too short header of mks control");
         }
         MKSControlCmdHeader mksControlCmdHeader = new MKSControlCmdHeader(headByteArray);
@@ -253,7 +253,7 @@ public class MKSControl implements MKSControlReadAgent {
     private void MKSControlPingHandler(byte[] buf) 
                                        throws IllegalArgumentException,
                                               MKSControlException{
-    	if (buf != null && buf.length >= 12) {
+    	if (buf != null && buf.length >= MKSControlCmd.MKSCONTROL_PING_LENGTH) {
 	        MKSControlCmdPing command = new MKSControlCmdPing(buf);
 	        if (mksControlData.agent != null) {
 	            mksControlData.agent.ping(command.seqNum);
@@ -269,7 +269,7 @@ public class MKSControl implements MKSControlReadAgent {
     private void MKSControlPingResponseHandler(byte[] buf) 
     						throws IllegalArgumentException,
     							   MKSControlException{
-    	if (buf != null && buf.length >= 12) {
+    	if (buf != null && buf.length >= MKSControlCmd.MKSCONTROL_PING_RESPONSE_LENGTH) {
 	        MKSControlCmdPingResponse command = new MKSControlCmdPingResponse(buf);
 	        if (mksControlData.agent != null) {
 	            mksControlData.agent.pingResponse(command.seqNum);
@@ -285,7 +285,7 @@ public class MKSControl implements MKSControlReadAgent {
     private void MKSControlNotifyVNCConnection(byte[] buf) 
 										throws IllegalArgumentException,
                                                MKSControlException{
-    	if (buf != null && buf.length >= 57) {
+    	if (buf != null && buf.length >= MKSControlCmd.MKSCONTROL_NOTIFY_VNC_CONNECTION_LENGTH) {
 	        MKSControlCmdNotifyVNCConnection command = new MKSControlCmdNotifyVNCConnection(buf);
 	        //check, connectionId must be different from connection id already exists
 	        int vncNum=mksControlData.cache.vncData.size();
@@ -317,7 +317,7 @@ public class MKSControl implements MKSControlReadAgent {
     private void MKSControlNotifyVNCDisconnection(byte[] buf) 
             							 throws IllegalArgumentException,
             							        MKSControlException{
-    	if (buf != null && buf.length >= 16) {
+    	if (buf != null && buf.length >= MKSControlCmd.MKSCONTROL_NOTIFY_VNC_DISCONNECTION_LENGTH) {
 	        MKSControlCmdNotifyVNCDisconnection command = new MKSControlCmdNotifyVNCDisconnection(buf);
 	        //check, connectionId must be already exists
 	        int vncNum=mksControlData.cache.vncData.size();
@@ -341,7 +341,7 @@ public class MKSControl implements MKSControlReadAgent {
     private void MKSControlNotifyConnectSuccess(byte[] buf) 
               throws IllegalArgumentException,
                      MKSControlException{
-        if (buf != null && buf.length >= 8) {
+        if (buf != null && buf.length >= MKSControlCmd.MKSCONTROL_NOTIFY_CONNECT_SUCCESS_LENGTH) {
             if (mksControlData.agent != null) {
                 mksControlData.agent.notifyConnectSuccess();
             }
@@ -370,7 +370,7 @@ public class MKSControl implements MKSControlReadAgent {
     public void MKSControl_AddVauthToken(String vAuthToken)
                                          throws IllegalArgumentException,
                                                 MKSControlException{
-        if (vAuthToken == null || vAuthToken.length() < 40) {
+        if (vAuthToken == null || vAuthToken.length() < MKSControlCmd.MKSCONTROL_TOKEN_LENGTH) {
             throw new IllegalArgumentException("Illegal token: "+vAuthToken);
         }
         MKSControlCmdAddVauthToken addCmd = new MKSControlCmdAddVauthToken(vAuthToken);
@@ -382,7 +382,7 @@ public class MKSControl implements MKSControlReadAgent {
     public void MKSControl_RevokeVauthToken(String vAuthToken) 
                                             throws IllegalArgumentException,
                                                    MKSControlException{
-        if (vAuthToken == null || vAuthToken.length() < 40) {
+        if (vAuthToken == null || vAuthToken.length() < MKSControlCmd.MKSCONTROL_TOKEN_LENGTH) {
             throw new IllegalArgumentException("Illegal token: "+vAuthToken);
         }
         MKSControlCmdRevokeVauthToken revokeCmd = new MKSControlCmdRevokeVauthToken(vAuthToken);
@@ -431,7 +431,7 @@ public class MKSControl implements MKSControlReadAgent {
     	mksControlData.agent.write(buf);
     	
     	
-        MKSControlRead(48,new MKSControlReadNextFn(){
+        MKSControlRead(MKSControlConnectHeader.MKSCONTROL_CONNECTHEAD_LENGTH,new MKSControlReadNextFn(){
         	public void callback(MKSControl mksControl, byte[] headByteArray)
 						 throws MKSControlException{
 				mksControl.MKSControlConnectCB(headByteArray);

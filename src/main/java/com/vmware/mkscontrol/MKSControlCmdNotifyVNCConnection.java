@@ -9,7 +9,7 @@ public class MKSControlCmdNotifyVNCConnection extends MKSControlCmd {
      * Fixed 40-byte token; both constructors copy bytes into this array, so it is never shared
      * with the caller's array.
      */
-    byte[] token = new byte[40];
+    byte[] token = new byte[MKSControlCmd.MKSCONTROL_TOKEN_LENGTH];
 
     /**
      * tokenInput needs at least 40 bytes or the copy throws; any bytes past 40 are ignored.
@@ -19,17 +19,20 @@ public class MKSControlCmdNotifyVNCConnection extends MKSControlCmd {
         super(MKSControlCmdType.MKSCONTROL_NOTIFY_VNC_CONNECTION);
         this.connectionId = connId;
         System.arraycopy(tokenInput, 0, this.token, 0,
-                         40);
+                         MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
     }
 
     MKSControlCmdNotifyVNCConnection(byte[] buf) throws MKSControlException {
         super(MKSControlCmdType.MKSCONTROL_NOTIFY_VNC_CONNECTION);
         if ((buf != null) &&
-            (buf.length > 8 + 40 + 8)) {
+            (buf.length > MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                          MKSControlCmd.MKSCONTROL_TOKEN_LENGTH +
+                          MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH)) {
             this.connectionId = MKSControlUtilities.byteArrayToUint64(
-                    buf, 8);
-            System.arraycopy(buf, 8 + 8,
-                             this.token, 0, 40);
+                    buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
+            System.arraycopy(buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                                  MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH,
+                             this.token, 0, MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
         }
     }
 
@@ -38,12 +41,14 @@ public class MKSControlCmdNotifyVNCConnection extends MKSControlCmd {
         byte[] headerByte = head.toByte();
         byte[] result = new byte[head.cmdLength];
         System.arraycopy(headerByte, 0, result, 0,
-                         8);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         System.arraycopy(MKSControlUtilities.uint64ToByteArray(this.connectionId),
-                         0, result, 8, 8);
+                         0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
+                         MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH);
         System.arraycopy(this.token, 0, result,
-                         8 + 8,
-                         40);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                         MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH,
+                         MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
         return result;
     }
 }

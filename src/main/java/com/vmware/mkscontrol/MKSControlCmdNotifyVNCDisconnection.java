@@ -14,9 +14,10 @@ public class MKSControlCmdNotifyVNCDisconnection extends MKSControlCmd {
             throws IllegalArgumentException, MKSControlException {
         super(MKSControlCmdType.MKSCONTROL_NOTIFY_VNC_DISCONNECTION);
         if ((buf != null) &&
-            (buf.length >= 8 + 8)) {
+            (buf.length >= MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                           MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH)) {
             this.connectionId = MKSControlUtilities.byteArrayToUint64(
-                    buf, 8);
+                    buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         } else {
             throw new IllegalArgumentException("Illegal buf");
         }
@@ -33,9 +34,10 @@ public class MKSControlCmdNotifyVNCDisconnection extends MKSControlCmd {
         byte[] headerByte = head.toByte();
         byte[] result = new byte[head.cmdLength];
         System.arraycopy(headerByte, 0, result, 0,
-                         8);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         System.arraycopy(MKSControlUtilities.uint64ToByteArray(this.connectionId),
-                         0, result, 8, 8);
+                         0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
+                         MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH);
         return result;
     }
 }

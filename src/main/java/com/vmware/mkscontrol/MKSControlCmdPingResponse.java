@@ -12,9 +12,9 @@ public class MKSControlCmdPingResponse extends MKSControlCmd {
     MKSControlCmdPingResponse(byte[] buf) throws MKSControlException {
         super(MKSControlCmdType.MKSCONTROL_PING_RESPONSE);
         if ((buf != null) &&
-            (buf.length >= 8 + 4)) {
+            (buf.length >= MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH + 4)) {
             this.seqNum = MKSControlUtilities.byteArrayToUint32(
-                    buf, 8);
+                    buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         }
     }
 
@@ -29,9 +29,9 @@ public class MKSControlCmdPingResponse extends MKSControlCmd {
         byte[] headerByte = head.toByte();
         byte[] result = new byte[head.cmdLength];
         System.arraycopy(headerByte, 0, result, 0,
-                         8);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         System.arraycopy(MKSControlUtilities.uint32ToByteArray(this.seqNum),
-                         0, result, 8,
+                         0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
                          4);
         return result;
     }

@@ -9,9 +9,10 @@ public class MKSControlCmdRevokeVauthToken extends MKSControlCmd {
     MKSControlCmdRevokeVauthToken(byte[] buf) throws MKSControlException {
         super(MKSControlCmdType.MKSCONTROL_REVOKE_VAUTH_TOKEN);
         if ((buf != null) &&
-            (buf.length > 8 + 40)) {
-            this.token = new String(buf, 8,
-                                    40);
+            (buf.length > MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                          MKSControlCmd.MKSCONTROL_TOKEN_LENGTH)) {
+            this.token = new String(buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
+                                    MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
         }
     }
 
@@ -23,7 +24,7 @@ public class MKSControlCmdRevokeVauthToken extends MKSControlCmd {
         throws MKSControlException, IllegalArgumentException {
         super(MKSControlCmdType.MKSCONTROL_REVOKE_VAUTH_TOKEN);
         if ((tokenParam != null) &&
-            (tokenParam.length() >= 40)) {
+            (tokenParam.length() >= MKSControlCmd.MKSCONTROL_TOKEN_LENGTH)) {
             this.token = tokenParam;
         } else {
             throw new IllegalArgumentException("Illegal token: " + tokenParam);
@@ -35,10 +36,10 @@ public class MKSControlCmdRevokeVauthToken extends MKSControlCmd {
         byte[] headerByte = head.toByte();
         byte[] result = new byte[head.cmdLength];
         System.arraycopy(headerByte, 0, result, 0,
-                         8);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         System.arraycopy(this.token.getBytes(), 0, result,
-                         8,
-                         40);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
+                         MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
         return result;
     }
 }

@@ -11,13 +11,15 @@ public class MKSControlCmdTerminateVNCClient extends MKSControlCmd {
     MKSControlCmdTerminateVNCClient(byte[] buf) throws MKSControlException {
         super(MKSControlCmdType.MKSCONTROL_TERMINATE_VNCCLIENT);
         if ((buf != null) &&
-            (buf.length >= 8 + 8 + 4 + 4)) {
+            (buf.length >= MKSControlCmd.MKSCONTROL_TERMINATE_VNCCLIENT_LENGTH)) {
             this.connectionId = MKSControlUtilities.byteArrayToUint64(
-                        buf, 8);
+                        buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
             this.closeReason = MKSControlUtilities.byteArrayToUint32(
-                        buf, 8 + 8);
+                        buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                             MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH);
             this.errorType = MKSControlUtilities.byteArrayToUint32(
-                        buf, 8 + 8 + 4);
+                        buf, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                             MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH + 4);
         }
     }
 
@@ -37,13 +39,16 @@ public class MKSControlCmdTerminateVNCClient extends MKSControlCmd {
         byte[] headerByte = head.toByte();
         byte[] result = new byte[head.cmdLength];
         System.arraycopy(headerByte, 0, result, 0,
-                         8);
+                         MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH);
         System.arraycopy(MKSControlUtilities.uint64ToByteArray(this.connectionId),
-                         0, result, 8, 8);
+                         0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH,
+                         MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH);
         System.arraycopy(MKSControlUtilities.uint32ToByteArray(this.closeReason),
-                0, result, 8 + 8, 4);
+                0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                           MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH, 4);
         System.arraycopy(MKSControlUtilities.uint32ToByteArray(this.errorType),
-                0, result, 8 + 8 + 4, 4);
+                0, result, MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH +
+                           MKSControlCmd.MKSCONTROL_CONNECTIONID_LENGTH + 4, 4);
         return result;
     }
 };

@@ -40,7 +40,7 @@ public class MKSControlConnectHeader {
             long magicNum = MKSControlUtilities.byteArrayToUint32(buffer, 0);
             long version = MKSControlUtilities.byteArrayToUint32(buffer, 4);
             String returnToken = MKSControlUtilities.byteArrayToString(
-                    buffer, 8, 40);
+                    buffer, 8, MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
 
             // All three checks run even after a mismatch, so every discrepancy is logged before
             // false is returned.
@@ -86,7 +86,7 @@ public class MKSControlConnectHeader {
         // shorter one fails the copy, and bytes past 40 are dropped.
         System.arraycopy(MKSControlUtilities.stringToByteArray(token),
                          0, result, 2 * 4,
-                         40);
+                         MKSControlCmd.MKSCONTROL_TOKEN_LENGTH);
         return result;
     }
 }
