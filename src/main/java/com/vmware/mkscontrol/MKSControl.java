@@ -60,18 +60,18 @@ public class MKSControl implements MKSControlReadAgent {
         switch(mksControlCmdHeader.cmdType){
         	case MKSCONTROL_PING:
         		readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl,byte[] headByteArray)
+        			public void callback(MKSControl mksControl,byte[] cmdByteArray)
         								 throws MKSControlException{
-        				mksControl.MKSControlPingHandler(headByteArray);
+        				mksControl.MKSControlPingHandler(cmdByteArray);
         			}
         		};
         		break;
         		
         	case MKSCONTROL_PING_RESPONSE:
         		readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl,byte[] headByteArray)
+        			public void callback(MKSControl mksControl,byte[] cmdByteArray)
 							 	 	 throws MKSControlException{
-        				mksControl.MKSControlPingResponseHandler(headByteArray);
+        				mksControl.MKSControlPingResponseHandler(cmdByteArray);
         			}
         		};
         		break;
@@ -79,27 +79,27 @@ public class MKSControl implements MKSControlReadAgent {
         	
         	case MKSCONTROL_NOTIFY_VNC_CONNECTION:
         		readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl, byte[] headByteArray)
+        			public void callback(MKSControl mksControl, byte[] cmdByteArray)
 					 			 	 throws MKSControlException{
-        				mksControl.MKSControlNotifyVNCConnection(headByteArray);
+        				mksControl.MKSControlNotifyVNCConnection(cmdByteArray);
         			}
         		};
         		break;
         		
         	case MKSCONTROL_NOTIFY_VNC_DISCONNECTION:
         		readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl, byte[] headByteArray)
+        			public void callback(MKSControl mksControl, byte[] cmdByteArray)
 							 	 	 throws MKSControlException{
-        				mksControl.MKSControlNotifyVNCDisconnection(headByteArray);
+        				mksControl.MKSControlNotifyVNCDisconnection(cmdByteArray);
         			}
         		};
         		break;
         		
         	case MKSCONTROL_NOTIFY_CONNECT_SUCCESS:
         		readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl, byte[] headByteArray)
+        			public void callback(MKSControl mksControl, byte[] cmdByteArray)
         						 throws MKSControlException{
-        				mksControl.MKSControlNotifyConnectSuccess(headByteArray);
+        				mksControl.MKSControlNotifyConnectSuccess(cmdByteArray);
         			}
         		};
         		break;
@@ -108,9 +108,9 @@ public class MKSControl implements MKSControlReadAgent {
         		known = false;
         	    log.info("The unknown MKS control command type: " + mksControlCmdHeader.cmdType.toInt());
         	    readNextFn = new MKSControlReadNextFn(){
-        			public void callback(MKSControl mksControl, byte[] headByteArray)
+        			public void callback(MKSControl mksControl, byte[] cmdByteArray)
         						 throws MKSControlException{
-        				mksControl.MKSControlHandleUnknownCmd(headByteArray);
+        				mksControl.MKSControlHandleUnknownCmd(cmdByteArray);
         			}
         		};
         	    break;

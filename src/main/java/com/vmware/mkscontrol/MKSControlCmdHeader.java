@@ -11,10 +11,10 @@ public class MKSControlCmdHeader{
 	 
 	 MKSControlCmdHeader(byte[] controlHead) throws IllegalArgumentException,MKSControlException{
 	 	if (controlHead != null && controlHead.length >= MKSControlCmdHeader.MKSCONTROL_CMDHEAD_LENGTH) {
-	 		int tmp = (int) MKSControlUtilities.byteArrayToUint32(controlHead,0);
-	 		this.cmdType = MKSControlCmd.MKSControlCmdType.getType(tmp);
+	 		int cmdTypeValue = (int) MKSControlUtilities.byteArrayToUint32(controlHead,0);
+	 		this.cmdType = MKSControlCmd.MKSControlCmdType.getType(cmdTypeValue);
 	 		if(this.cmdType==null){
-	 			throw new MKSControlException("Unknow type "+tmp);
+	 			throw new MKSControlException("Unknow type "+cmdTypeValue);
 	 		}
 	 		this.cmdLength=(int) MKSControlUtilities.byteArrayToUint32(controlHead,4);
 		} else {

@@ -146,7 +146,6 @@ public class MKSControlUtilities {
      */
     public static String byteArrayToString(byte[] buf, int start, int length)
             throws IllegalArgumentException {
-        String returnStr;
         if (buf.length < length + start) {
             throw new IllegalArgumentException("Failed to translate " + buf.length +
                                                " bytes to String with " + start + " offset " +
@@ -154,8 +153,7 @@ public class MKSControlUtilities {
         }
         // Decodes with the platform default charset, so bytes need not map one-to-one to
         // characters.
-        returnStr = new String(buf, start, length);
-        return returnStr;
+        return new String(buf, start, length);
     }
 
 }
